@@ -38,8 +38,9 @@ public final class Emulator {
 				public boolean platformRequest(final String url) { return false; }
 			};
 			new Common(context).initParams(new ArrayList(Arrays.asList("--rms", "memory", "--resizableDevice", "240", "320")), null, J2SEDevice.class);
-			MIDletBridge.setCurrentMIDlet(midlet = new GameMain());
 		}
+		// A new GameMain each time: StartTest's Exit ends the one before.
+		MIDletBridge.setCurrentMIDlet(midlet = new GameMain());
 		try {
 			RecordStore.deleteRecordStore("save");
 		} catch (Exception ex) {}

@@ -54,6 +54,8 @@ public final class Emulator {
 		final GameScreen screen = new GameScreen(start());
 		screen.setScreen(0);
 		screen.reloadScreen();
+		// As the title screen leaves it.
+		screen.tick = 0;
 		return screen;
 	}
 	

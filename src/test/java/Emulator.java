@@ -48,10 +48,18 @@ public final class Emulator {
 	}
 	
 	/**
-	 * A GameScreen with its frame loop running, on the main menu's top list.
+	 * A GameScreen with its frame loop running, on the main menu's top list, with no save.
 	 */
 	static GameScreen menu() {
-		final GameScreen screen = new GameScreen(start());
+		start();
+		return nextRun();
+	}
+	
+	/**
+	 * The game started again: a new GameScreen on the main menu, the save kept.
+	 */
+	static GameScreen nextRun() {
+		final GameScreen screen = new GameScreen(midlet);
 		screen.setScreen(0);
 		screen.reloadScreen();
 		// As the title screen leaves it.

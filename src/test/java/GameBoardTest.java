@@ -79,12 +79,18 @@ public class GameBoardTest {
 	}
 	
 	@Test
-	public void groupTouchingTwoLeavesIsRemovedAndTheLeavesStay() throws Exception {
+	public void groupIsRemovedWhenItTouchesTwoLeavesNotOneAndTheLeavesStay() throws Exception {
 		final GameBoard board = board(0, 3);
 		board.items[54] = GameBoard.LEAF;
 		board.blocks[66] = 3;
-		board.items[76] = GameBoard.LEAF;
 		board.handleKey(5);
+		assertEquals(3, board.blocks[55]);
+		board.items[76] = GameBoard.LEAF;
+		board.pieceX = new int[] { 0 };
+		board.pieceY = new int[] { -1 };
+		board.pieceColour = 3;
+		board.handleKey(5);
+		assertEquals(0, board.blocks[45]);
 		assertEquals(0, board.blocks[55]);
 		assertEquals(0, board.blocks[66]);
 		assertEquals(GameBoard.LEAF, board.items[54]);

@@ -23,7 +23,6 @@ public final class DialogBox {
 		this.y = top;
 		this.width = screenWidth - left - right;
 		this.height = screenHeight - top - bottom;
-		this.lines.removeAllElements();
 		int start = 0;
 		for (int end = text.indexOf('$'); end != -1; end = text.indexOf('$', start)) {
 			String line = "";

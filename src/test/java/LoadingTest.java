@@ -24,4 +24,31 @@ public class LoadingTest {
 			assertEquals(frame % 2 == 0 ? 0x78DCFF : 0xFFFFA0, pixel[0] & 0xFFFFFF);
 		}
 	}
+	
+	@Test
+	public void loadingLabelSitsAtTheRightEdge() throws Exception {
+		final GameScreen screen = Emulator.menu();
+		screen.keyPressed(-5);
+		screen.keyPressed(-5);
+		Emulator.stop(screen);
+		final Image image = Image.createImage(240, 320);
+		image.getGraphics().fillRect(0, 0, 240, 320);
+		screen.paint(image.getGraphics());
+		final int width = screen.largeFont.stringWidth("LOADING...");
+		final int height = screen.largeFont.getHeight();
+		final int[] row = new int[240];
+		int left = 240;
+		int right = -1;
+		for (int y = 320 - height; y < 320; ++y) {
+			image.getRGB(row, 0, 240, 0, y, 240, 1);
+			for (int x = 0; x < 240; ++x) {
+				if ((row[x] & 0xFFFFFF) == 0xFFFFFF) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+				}
+			}
+		}
+		assertTrue(left >= 240 - width);
+		assertTrue(right >= 240 - width / 4);
+	}
 }

@@ -54,11 +54,8 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.pool = new ObjectPool('b', 30);
 		this.running = true;
 		this.loaded = true;
-		// MIDP font constants: proportional face (64), bold (1), large size (16). The next line
-		// uses small size (8).
-		this.largeFont = Font.getFont(64, 1, 16);
-		this.smallFont = Font.getFont(64, 1, 8);
-		Font.getFont(64, 1, 0);
+		this.largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		this.app = app;
 		(this.thread = new Thread(this)).start();
 		this.tick = 0;

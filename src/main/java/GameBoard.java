@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -115,28 +116,28 @@ public final class GameBoard {
 		}
 	}
 	
-	public final void handleKey(final int k) {
+	public final void handleKey(final int key) {
 		if (this.menuOpen) {
-			if (k == 50 || k == 1) {
+			if (key == Canvas.KEY_NUM2 || key == 1) {
 				this.menuIndex = (this.menuIndex + 3) % 4;
-			} else if (k == 56 || k == 2) {
+			} else if (key == Canvas.KEY_NUM8 || key == 2) {
 				this.menuIndex = (this.menuIndex + 1) % 4;
-			} else if (k == 53 || k == 5) {
+			} else if (key == Canvas.KEY_NUM5 || key == 5) {
 				this.pick();
-			} else if (k == 6 || k == 7) {
+			} else if (key == 6 || key == 7) {
 				this.menuOpen = false;
 			}
-		} else if (k == 50 || k == 1) {
+		} else if (key == Canvas.KEY_NUM2 || key == 1) {
 			this.move(0, -1);
-		} else if (k == 56 || k == 2) {
+		} else if (key == Canvas.KEY_NUM8 || key == 2) {
 			this.move(0, 1);
-		} else if (k == 52 || k == 3) {
+		} else if (key == Canvas.KEY_NUM4 || key == 3) {
 			this.move(-1, 0);
-		} else if (k == 54 || k == 4) {
+		} else if (key == Canvas.KEY_NUM6 || key == 4) {
 			this.move(1, 0);
-		} else if (k == 53 || k == 5) {
+		} else if (key == Canvas.KEY_NUM5 || key == 5) {
 			this.place();
-		} else if (k == 35) {
+		} else if (key == Canvas.KEY_POUND) {
 			final int[] x = new int[this.pieceX.length];
 			for (int i = 0; i < x.length; ++i) {
 				x[i] = -this.pieceY[i];
@@ -144,10 +145,10 @@ public final class GameBoard {
 			this.pieceY = this.pieceX;
 			this.pieceX = x;
 			this.fit();
-		} else if (k == 7) {
+		} else if (key == 7) {
 			this.menuOpen = true;
 			this.menuIndex = 0;
-		} else if (k == 6 && this.special != 0) {
+		} else if (key == 6 && this.special != 0) {
 			this.energy = 100;
 			this.special = 0;
 			this.pieceX = this.normalX;

@@ -212,16 +212,16 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * Only direction keys auto-repeat (the 2, 4, 6, 8 key codes and the values 1..4). Select and
 	 * back fire once per press.
 	 */
-	public final void keyRepeated(final int n) {
-		final int abs = Math.abs(n);
-		if (abs == 50 || abs == 1 || abs == 52 || abs == 3 || abs == 56 || abs == 2 || abs == 54 || abs == 4) {
-			this.keyPressed(abs);
+	public final void keyRepeated(final int keyCode) {
+		final int key = Math.abs(keyCode);
+		if (key == KEY_NUM2 || key == 1 || key == KEY_NUM4 || key == 3 || key == KEY_NUM8 || key == 2 || key == KEY_NUM6 || key == 4) {
+			this.keyPressed(key);
 		}
 	}
 	
-	public final void keyPressed(int abs) {
+	public final void keyPressed(int key) {
 		// Negative key codes are folded to positive, so -7 and 7 both act as back.
-		abs = Math.abs(abs);
+		key = Math.abs(key);
 		switch (this.screenId) {
 			// Main menu sub-states: 0 top list (entries 0..4), 1 play choice, 2 help/about choice,
 			// 3 music on/off, 4 ranking, 5 scrolling text dialog. Up and down wrap around within
@@ -229,21 +229,21 @@ public final class GameScreen extends Canvas implements Runnable {
 			case 0: {
 				switch (this.subState) {
 					case 1: {
-						if (abs == 50 || abs == 1 || abs == 52 || abs == 3) {
+						if (key == KEY_NUM2 || key == 1 || key == KEY_NUM4 || key == 3) {
 							if (this.menuIndex > 0) {
 								--this.menuIndex;
 							} else {
 								this.menuIndex = 1;
 							}
-						} else if (abs == 56 || abs == 2 || abs == 54 || abs == 4) {
+						} else if (key == KEY_NUM8 || key == 2 || key == KEY_NUM6 || key == 4) {
 							if (this.menuIndex < 1) {
 								++this.menuIndex;
 							} else {
 								this.menuIndex = 0;
 							}
-						} else if (abs == 7) {
+						} else if (key == 7) {
 							this.subState = 0;
-						} else if (abs == 53 || abs == 5) {
+						} else if (key == KEY_NUM5 || key == 5) {
 							switch (this.menuIndex) {
 								case 0: {
 									// A new game always starts at level 1 with a score of 0.
@@ -268,7 +268,7 @@ public final class GameScreen extends Canvas implements Runnable {
 						break;
 					}
 					case 4: {
-						if (abs == 7) {
+						if (key == 7) {
 							this.subState = 0;
 							this.menuIndex = 3;
 							this.releaseRankImages();
@@ -276,24 +276,24 @@ public final class GameScreen extends Canvas implements Runnable {
 						break;
 					}
 					case 3: {
-						if (abs == 50 || abs == 1 || abs == 52 || abs == 3) {
+						if (key == KEY_NUM2 || key == 1 || key == KEY_NUM4 || key == 3) {
 							if (this.menuIndex > 0) {
 								--this.menuIndex;
 							} else {
 								this.menuIndex = 1;
 							}
-						} else if (abs == 56 || abs == 2 || abs == 54 || abs == 4) {
+						} else if (key == KEY_NUM8 || key == 2 || key == KEY_NUM6 || key == 4) {
 							if (this.menuIndex < 1) {
 								++this.menuIndex;
 							} else {
 								this.menuIndex = 0;
 							}
-						} else if (abs == 7) {
+						} else if (key == 7) {
 							// Back puts the cursor on entry 2, the entry that opened this
 							// sub-state. The other back handlers do the same with entries 1 and 3.
 							this.subState = 0;
 							this.menuIndex = 2;
-						} else if (abs == 53 || abs == 5) {
+						} else if (key == KEY_NUM5 || key == 5) {
 							if (this.menuIndex == 0) {
 								if (!this.musicOn) {
 									this.musicOn = true;
@@ -307,19 +307,19 @@ public final class GameScreen extends Canvas implements Runnable {
 						break;
 					}
 					case 0: {
-						if (abs == 50 || abs == 1 || abs == 52 || abs == 3) {
+						if (key == KEY_NUM2 || key == 1 || key == KEY_NUM4 || key == 3) {
 							if (this.menuIndex > 0) {
 								--this.menuIndex;
 							} else {
 								this.menuIndex = 4;
 							}
-						} else if (abs == 56 || abs == 2 || abs == 54 || abs == 4) {
+						} else if (key == KEY_NUM8 || key == 2 || key == KEY_NUM6 || key == 4) {
 							if (this.menuIndex < 4) {
 								++this.menuIndex;
 							} else {
 								this.menuIndex = 0;
 							}
-						} else if (abs == 53 || abs == 5) {
+						} else if (key == KEY_NUM5 || key == 5) {
 							switch (this.menuIndex) {
 								case 0: {
 									this.subState = 1;
@@ -354,22 +354,22 @@ public final class GameScreen extends Canvas implements Runnable {
 						break;
 					}
 					case 2: {
-						if (abs == 50 || abs == 1 || abs == 52 || abs == 3) {
+						if (key == KEY_NUM2 || key == 1 || key == KEY_NUM4 || key == 3) {
 							if (this.menuIndex > 0) {
 								--this.menuIndex;
 							} else {
 								this.menuIndex = 1;
 							}
-						} else if (abs == 56 || abs == 2 || abs == 54 || abs == 4) {
+						} else if (key == KEY_NUM8 || key == 2 || key == KEY_NUM6 || key == 4) {
 							if (this.menuIndex < 1) {
 								++this.menuIndex;
 							} else {
 								this.menuIndex = 0;
 							}
-						} else if (abs == 7) {
+						} else if (key == 7) {
 							this.subState = 0;
 							this.menuIndex = 1;
-						} else if (abs == 53 || abs == 5) {
+						} else if (key == KEY_NUM5 || key == 5) {
 							String s = "";
 							switch (this.menuIndex) {
 								case 1: {
@@ -391,18 +391,18 @@ public final class GameScreen extends Canvas implements Runnable {
 						break;
 					}
 					case 5: {
-						if (abs == 56 || abs == 2 || abs == 54 || abs == 4) {
+						if (key == KEY_NUM8 || key == 2 || key == KEY_NUM6 || key == 4) {
 							if (this.dialog.scroll < this.dialog.maxScroll) {
 								++this.dialog.scroll;
 							}
 							this.dialog.scrollTo(this.dialog.scroll);
-						} else if (abs == 50 || abs == 1 || abs == 52 || abs == 3) {
+						} else if (key == KEY_NUM2 || key == 1 || key == KEY_NUM4 || key == 3) {
 							// Up stops at scroll 1 and down stops at maxScroll.
 							if (this.dialog.scroll > 1) {
 								--this.dialog.scroll;
 							}
 							this.dialog.scrollTo(this.dialog.scroll);
-						} else if (abs == 7) {
+						} else if (key == 7) {
 							this.subState = 2;
 							this.dialog = null;
 						}
@@ -412,7 +412,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 2: {
-				this.board.handleKey(abs);
+				this.board.handleKey(key);
 				break;
 			}
 			
@@ -446,31 +446,31 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 4: {
-				if (abs == 50 || abs == 1) {
+				if (key == KEY_NUM2 || key == 1) {
 					if (this.choice > 0) {
 						--this.choice;
 					} else {
 						this.choice = 1;
 					}
-				} else if (abs == 56 || abs == 2) {
+				} else if (key == KEY_NUM8 || key == 2) {
 					if (this.choice < 1) {
 						++this.choice;
 					} else {
 						this.choice = 0;
 					}
-				} else if (abs == 52 || abs == 3) {
+				} else if (key == KEY_NUM4 || key == 3) {
 					if (this.choice > 0) {
 						--this.choice;
 					} else {
 						this.choice = 1;
 					}
-				} else if (abs == 54 || abs == 4) {
+				} else if (key == KEY_NUM6 || key == 4) {
 					if (this.choice < 1) {
 						++this.choice;
 					} else {
 						this.choice = 0;
 					}
-				} else if (abs == 53 || abs == 5) {
+				} else if (key == KEY_NUM5 || key == 5) {
 					// Choice 0 turns music on and starts track 0, and choice 1 turns it off. Both
 					// continue to the title screen (5) with tick and animation reset.
 					if (this.choice == 0) {

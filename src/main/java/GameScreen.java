@@ -79,7 +79,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * with false, all others with true.
 	 */
 	public final void playMusic(final int track) {
-		this.music.load("/music" + String.valueOf(track) + ".mid");
+		this.music.load("/music" + track + ".mid");
 		if (track == 4 || track == 3) {
 			this.music.play(false);
 		} else {
@@ -90,13 +90,13 @@ public final class GameScreen extends Canvas implements Runnable {
 	private void loadRankImages() {
 		this.frameImages = new Image[10];
 		for (int i = 0; i < this.frameImages.length; ++i) {
-			this.frameImages[i] = loadImage("/menu/f" + String.valueOf(i) + ".png");
+			this.frameImages[i] = loadImage("/menu/f" + i + ".png");
 		}
 		this.hpLabel = loadImage("/menu/mhp.png");
 		this.rankImage = loadImage("/menu/rank.png");
 		this.digitImages = new Image[10];
 		for (int i = 0; i < this.digitImages.length; ++i) {
-			this.digitImages[i] = loadImage("/menu/h" + String.valueOf(i) + ".png");
+			this.digitImages[i] = loadImage("/menu/h" + i + ".png");
 		}
 	}
 	
@@ -126,7 +126,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				cursorImage = loadImage("/menu/bf_i.png");
 				playButtons = new Image[4];
 				for (int i = 0; i < 4; ++i) {
-					playButtons[i] = loadImage("/menu/play" + String.valueOf(i) + ".png");
+					playButtons[i] = loadImage("/menu/play" + i + ".png");
 				}
 				break;
 			}
@@ -143,14 +143,14 @@ public final class GameScreen extends Canvas implements Runnable {
 			case 3: {
 				this.titleLogos = new Image[2];
 				for (int i = 0; i < 2; ++i) {
-					this.titleLogos[i] = loadImage("/title/log_" + String.valueOf(i) + ".png");
+					this.titleLogos[i] = loadImage("/title/log_" + i + ".png");
 				}
 				break;
 			}
 			case 4: {
 				this.musicIcons = new Image[3];
 				for (int i = 0; i < 3; ++i) {
-					this.musicIcons[i] = loadImage("/title/music_" + String.valueOf(i) + ".png");
+					this.musicIcons[i] = loadImage("/title/music_" + i + ".png");
 				}
 				break;
 			}
@@ -197,12 +197,12 @@ public final class GameScreen extends Canvas implements Runnable {
 	/**
 	 * Returns null and prints the path when the resource cannot be loaded.
 	 */
-	public static Image loadImage(final String s) {
+	public static Image loadImage(final String path) {
 		Image image = null;
 		try {
-			image = Image.createImage(s);
+			image = Image.createImage(path);
 		} catch (Exception ex) {
-			System.out.println("" + s);
+			System.out.println(path);
 			System.out.println("an");
 		}
 		return image;
@@ -326,9 +326,9 @@ public final class GameScreen extends Canvas implements Runnable {
 									break;
 								}
 								case 3: {
-									final SaveGame saveGame2 = new SaveGame(this);
-									if (saveGame2.canLoad()) {
-										saveGame2.load();
+									final SaveGame saveGame = new SaveGame(this);
+									if (saveGame.canLoad()) {
+										saveGame.load();
 									}
 									this.subState = 4;
 									this.highlightRank = false;
@@ -434,14 +434,13 @@ public final class GameScreen extends Canvas implements Runnable {
 					// them.
 					this.reloadScreen();
 					this.loadRankImages();
-					final SaveGame saveGame3 = new SaveGame(this);
-					if (saveGame3.canLoad()) {
-						saveGame3.load();
+					final SaveGame saveGame = new SaveGame(this);
+					if (saveGame.canLoad()) {
+						saveGame.load();
 					}
 					// Reset so the next end screen starts its timeline from the beginning.
 					this.tick = 0;
 					this.bonusTicks = 0;
-					break;
 				}
 				break;
 			}
@@ -499,8 +498,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		}
 	}
 	
-	public final void keyReleased(final int n) {
-		Math.abs(n);
+	public final void keyReleased(final int keyCode) {
 	}
 	
 	public final void paint(final Graphics graphics) {
@@ -1134,31 +1132,31 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 	
 	// Draws a number of up to five digits using one image per digit
-	public static void drawNumber(final Graphics graphics, final Image[] array, final int n, final int n2, final int n3, final int n4) {
-		// Draws values 0..99999, with the leftmost digit at x n2 and each following digit n4 px
-		// further right. For example, 305 with n4 = 14 draws 3, 0, 5 at n2, n2+14, n2+28. Negative
-		// values and values above 99999 draw nothing. array needs at least 10 images.
-		if (n >= 0) {
-			if (n < 10) {
-				graphics.drawImage(array[n], n2, n3, 0);
-			} else if (n >= 10 && n <= 99) {
-				graphics.drawImage(array[n / 10], n2, n3, 0);
-				graphics.drawImage(array[n % 10], n2 + n4, n3, 0);
-			} else if (n >= 100 && n <= 999) {
-				graphics.drawImage(array[n / 100], n2, n3, 0);
-				graphics.drawImage(array[n % 100 / 10], n2 + n4, n3, 0);
-				graphics.drawImage(array[n % 100 % 10], n2 + n4 * 2, n3, 0);
-			} else if (n >= 1000 && n <= 9999) {
-				graphics.drawImage(array[n / 1000], n2, n3, 0);
-				graphics.drawImage(array[n % 1000 / 100], n2 + n4, n3, 0);
-				graphics.drawImage(array[n % 1000 % 100 / 10], n2 + n4 * 2, n3, 0);
-				graphics.drawImage(array[n % 1000 % 100 % 10], n2 + n4 * 3, n3, 0);
-			} else if (n >= 10000 && n <= 99999) {
-				graphics.drawImage(array[n / 10000], n2, n3, 0);
-				graphics.drawImage(array[n % 10000 / 1000], n2 + n4, n3, 0);
-				graphics.drawImage(array[n % 10000 % 1000 / 100], n2 + n4 * 2, n3, 0);
-				graphics.drawImage(array[n % 10000 % 1000 % 100 / 10], n2 + n4 * 3, n3, 0);
-				graphics.drawImage(array[n % 10000 % 1000 % 100 % 10], n2 + n4 * 4, n3, 0);
+	public static void drawNumber(final Graphics graphics, final Image[] digits, final int value, final int x, final int y, final int spacing) {
+		// Draws values 0..99999, with the leftmost digit at x and each following digit spacing px
+		// further right. For example, 305 with spacing 14 draws 3, 0, 5 at x, x+14, x+28. Negative
+		// values and values above 99999 draw nothing. digits needs at least 10 images.
+		if (value >= 0) {
+			if (value < 10) {
+				graphics.drawImage(digits[value], x, y, 0);
+			} else if (value >= 10 && value <= 99) {
+				graphics.drawImage(digits[value / 10], x, y, 0);
+				graphics.drawImage(digits[value % 10], x + spacing, y, 0);
+			} else if (value >= 100 && value <= 999) {
+				graphics.drawImage(digits[value / 100], x, y, 0);
+				graphics.drawImage(digits[value % 100 / 10], x + spacing, y, 0);
+				graphics.drawImage(digits[value % 100 % 10], x + spacing * 2, y, 0);
+			} else if (value >= 1000 && value <= 9999) {
+				graphics.drawImage(digits[value / 1000], x, y, 0);
+				graphics.drawImage(digits[value % 1000 / 100], x + spacing, y, 0);
+				graphics.drawImage(digits[value % 1000 % 100 / 10], x + spacing * 2, y, 0);
+				graphics.drawImage(digits[value % 1000 % 100 % 10], x + spacing * 3, y, 0);
+			} else if (value >= 10000 && value <= 99999) {
+				graphics.drawImage(digits[value / 10000], x, y, 0);
+				graphics.drawImage(digits[value % 10000 / 1000], x + spacing, y, 0);
+				graphics.drawImage(digits[value % 10000 % 1000 / 100], x + spacing * 2, y, 0);
+				graphics.drawImage(digits[value % 10000 % 1000 % 100 / 10], x + spacing * 3, y, 0);
+				graphics.drawImage(digits[value % 10000 % 1000 % 100 % 10], x + spacing * 4, y, 0);
 			}
 		}
 	}

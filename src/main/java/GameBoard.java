@@ -101,7 +101,7 @@ public final class GameBoard {
 		this.timeLeft = this.timeLimit;
 	}
 	
-	public final void hint() {
+	public final void restoreLevel() {
 		new SaveGame(this.app).loadBoard(this);
 		this.step();
 	}

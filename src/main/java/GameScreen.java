@@ -706,12 +706,12 @@ public final class GameScreen extends Canvas implements Runnable {
 								} else if (this.tick == 12) {
 									this.board.startLevel();
 								}
-								// When menuIndex is 1 and levelVariant is 1, tick 6 calls hint
+								// When menuIndex is 1 and levelVariant is 1, tick 6 calls restoreLevel
 								// instead, and the step, spawn and clear calls on ticks 6, 8 and
 								// 10 are skipped.
 								if (this.menuIndex == 1 && this.levelVariant == 1) {
 									if (this.tick == 6) {
-										this.board.hint();
+										this.board.restoreLevel();
 									}
 									System.out.println("SB");
 								} else {

@@ -60,7 +60,7 @@ public final class DialogBox {
 		graphics.setFont(this.font);
 		final int rows = this.height / this.font.getHeight();
 		for (int i = 0; i < rows && this.scroll - 1 + i < this.lines.size(); ++i) {
-			graphics.drawString((String) this.lines.elementAt(this.scroll - 1 + i), this.x + 2, this.y + i * this.font.getHeight(), 20);
+			graphics.drawString((String) this.lines.elementAt(this.scroll - 1 + i), this.x + 2, this.y + i * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

@@ -397,7 +397,7 @@ public final class GameBoard {
 			final int item = this.items[c];
 			if (item != 0) {
 				graphics.setColor(item > STONE ? COLOURS[item - STONE - 1] : this.blocks[c] != 0 ? 0 : 0xFFFFFF);
-				graphics.drawChar(MARKS.charAt(Math.min(item, STONE + 1)), x + SIZE / 2, y + 4, 17);
+				graphics.drawChar(MARKS.charAt(Math.min(item, STONE + 1)), x + SIZE / 2, y + 4, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		for (int i = 0; i < this.pieceX.length; ++i) {
@@ -409,15 +409,15 @@ public final class GameBoard {
 			graphics.drawRect(x + 2, y + 2, SIZE - 5, SIZE - 5);
 		}
 		final int line = this.app.smallFont.getHeight();
-		graphics.drawString("Level " + this.app.selectedLevel + "  Score " + this.app.currentScore, 4, H * SIZE + 4, 20);
-		graphics.drawString("Time " + (this.timeLeft + 19) / 20 + "  Elves " + this.elves + "  Energy " + this.energy, 4, H * SIZE + 4 + line, 20);
+		graphics.drawString("Level " + this.app.selectedLevel + "  Score " + this.app.currentScore, 4, H * SIZE + 4, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("Time " + (this.timeLeft + 19) / 20 + "  Elves " + this.elves + "  Energy " + this.energy, 4, H * SIZE + 4 + line, Graphics.TOP | Graphics.LEFT);
 		if (this.menuOpen) {
 			graphics.setColor(0x000040);
 			graphics.fillRect(60, 90, 120, 4 * line + 16);
 			graphics.setColor(0xFFFFFF);
 			graphics.drawRect(60, 90, 119, 4 * line + 15);
 			for (int i = 0; i < MENU.length; ++i) {
-				graphics.drawString((i == this.menuIndex ? "> " : "  ") + MENU[i], 70, 98 + i * line, 20);
+				graphics.drawString((i == this.menuIndex ? "> " : "  ") + MENU[i], 70, 98 + i * line, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public final class GameMain extends MIDlet {
 	protected final void pauseApp() {
 	}
 	
-	protected final void destroyApp(final boolean b) {
+	protected final void destroyApp(final boolean unconditional) {
 		this.screen.running = false;
 		this.screen.music.stop();
 	}

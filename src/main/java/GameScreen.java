@@ -627,7 +627,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					this.animation.draw(graphics, 36 + this.tick * 8, 182);
 					graphics.setColor(255, 255, 255);
 					graphics.setFont(this.largeFont);
-					graphics.drawString("LOADING...", 240 - this.largeFont.stringWidth("LOADING..."), 320 - this.largeFont.getHeight(), 20);
+					graphics.drawString("LOADING...", 240 - this.largeFont.stringWidth("LOADING..."), 320 - this.largeFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 4: {
